@@ -23,7 +23,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import app.callbacks.PermissionRequestRunnable;
+import app.ui.PermissionRequestRunnable;
 import ir.emamhassan.arman.MainActivity;
 
 import java.util.Locale;

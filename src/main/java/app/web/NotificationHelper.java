@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import m0.o_2;
 
 public abstract class NotificationHelper {
-    public static final String[] trustedHosts = {"portal.example"};
+    public static final String[] trustedHosts = SiteConfig.HOSTS;
 
     public static void cancelPolling(Context context) {
         // A null context returns quietly instead of throwing.

@@ -39,7 +39,7 @@ public final class UpdateRunnable implements Runnable {
                 try {
                     // The timestamp parameter, setUseCaches(false) and the no-cache header keep
                     // each check from being answered from a cache.
-                    connection = (HttpURLConnection) new URL("https://portal.example/api/android-update.php?t=" + System.currentTimeMillis()).openConnection();
+                    connection = (HttpURLConnection) new URL(SiteConfig.PORTAL + "/api/android-update.php?t=" + System.currentTimeMillis()).openConnection();
                     connection.setConnectTimeout(8000);
                     connection.setReadTimeout(8000);
                     connection.setUseCaches(false);

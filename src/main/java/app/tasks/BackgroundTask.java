@@ -1,0 +1,7 @@
+/*
+ * A task that rules act on through Rule.apply.
+ */
+package app.tasks;
+
+public interface BackgroundTask {
+}
