@@ -105,6 +105,7 @@ public final class AppUpdater {
                     .setMessage("برای نصب به‌روزرسانی، اجازه نصب برنامه را به آرمان بدهید.")
                     .setPositiveButton("تنظیمات", new UnknownSourcesClickListener(activity))
                     .setNegativeButton("بعداً", new DismissClickListener())
+                    .setOnCancelListener(new DismissCancelListener())
                     .show();
             return;
         }

@@ -125,5 +125,8 @@ public class AppUpdaterTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
+        ask.cancel();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(AppUpdater.installRequested);
     }
 }
