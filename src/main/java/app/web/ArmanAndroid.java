@@ -36,7 +36,7 @@ public final class ArmanAndroid {
         Context context = activity.getApplicationContext();
         switch (message.optString("action")) {
             case "notificationAuth":
-                context.getSharedPreferences("arman_notification_poll", 0).edit()
+                context.getSharedPreferences("arman_notification_poll", Context.MODE_PRIVATE).edit()
                         .putString("session_token", message.optString("token").trim())
                         .putString("session_kind", message.optString("session_kind", "user"))
                         .apply();

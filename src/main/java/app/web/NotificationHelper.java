@@ -53,7 +53,7 @@ public abstract class NotificationHelper {
         // apply writes asynchronously; afterwards the token read in the schedulers returns the
         // empty default and fails their length check.
         context.getApplicationContext()
-                .getSharedPreferences("arman_notification_poll", 0)
+                .getSharedPreferences("arman_notification_poll", Context.MODE_PRIVATE)
                 .edit()
                 .remove("session_token")
                 .remove("session_kind")
@@ -61,7 +61,7 @@ public abstract class NotificationHelper {
     }
 
     public static void createChannel(Context context) {
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel is created only when missing, so repeated calls from showNotification leave
         // an existing channel untouched.
         if (notificationManager != null && notificationManager.getNotificationChannel("arman_events") == null) {
@@ -74,7 +74,7 @@ public abstract class NotificationHelper {
 
     public static void schedulePeriodic(Context context) {
         String token = context.getApplicationContext()
-                .getSharedPreferences("arman_notification_poll", 0)
+                .getSharedPreferences("arman_notification_poll", Context.MODE_PRIVATE)
                 .getString("session_token", "");
         // A missing token reads as the empty default and a token under 16 trimmed characters also
         // schedules nothing.
@@ -145,7 +145,7 @@ public abstract class NotificationHelper {
 
     public static void enqueueImmediate(Context context) {
         String token = context.getApplicationContext()
-                .getSharedPreferences("arman_notification_poll", 0)
+                .getSharedPreferences("arman_notification_poll", Context.MODE_PRIVATE)
                 .getString("session_token", "");
         // Same token gate and same constraints as schedulePeriodic, but a one-off request under
         // the immediate unique name.
@@ -169,7 +169,7 @@ public abstract class NotificationHelper {
         // Run first so the channel exists before notify posts to it.
         createChannel(context);
         Intent intent = new Intent(context, MainActivity.class);
-        intent.addFlags(603979776);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // A blank deep link adds no extra, and a non-blank one is trimmed.
         if (deepLink != null && !deepLink.trim().isEmpty()) {
             intent.putExtra("deep_link", deepLink.trim());
@@ -187,7 +187,7 @@ public abstract class NotificationHelper {
         // The id also serves as the request code, so different notifications get separate
         // PendingIntents, and FLAG_UPDATE_CURRENT refreshes the deep-link extra when an id
         // repeats.
-        PendingIntent activity = PendingIntent.getActivity(context, notificationId, intent, 67108864 | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent activity = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(context, "arman_events");
         builder.setSmallIcon(R.drawable.ic_stat_arman)
                 .setContentTitle(title == null || title.trim().isEmpty() ? "آرمان" : title)
@@ -199,7 +199,7 @@ public abstract class NotificationHelper {
                 .setVisibility(Notification.VISIBILITY_PRIVATE)
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                 .setWhen(System.currentTimeMillis());
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Without a notification manager nothing is posted and no error is raised.
         if (notificationManager != null) {
             notificationManager.notify(notificationId, builder.build());

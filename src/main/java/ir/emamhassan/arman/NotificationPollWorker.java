@@ -32,7 +32,7 @@ public final class NotificationPollWorker implements Runnable {
 
     @Override
     public void run() {
-        SharedPreferences prefs = context.getSharedPreferences("arman_notification_poll", 0);
+        SharedPreferences prefs = context.getSharedPreferences("arman_notification_poll", Context.MODE_PRIVATE);
         String token = prefs.getString("session_token", "");
         if (token.isEmpty()) {
             return;
