@@ -1,11 +1,9 @@
 /*
- * Stub of the work library's (WorkManager's) network request holder of constraints; b is its
- * default.
+ * Stub of the work library's (WorkManager's) network request holder of constraints.
  */
 package n0;
 
 public final class e_2 {
-    public static final Object b = null;
     public e_2(Object request) {
     }
 }

@@ -39,7 +39,6 @@ public final class ProxyInvocationHandler implements InvocationHandler {
     // Resolves the called method through the target's class loader and forwards the call to the target.
     @Override
     public final Object invoke(Object object, Method method, Object[] args) throws Throwable {
-        ProxyTarget proxyTarget = this.target;
         ClassLoader classLoader = ProxyTarget.class.getClassLoader();
         try {
             // The declaring class is looked up by name and initialized in ProxyTarget's loader.
@@ -47,7 +46,7 @@ public final class ProxyInvocationHandler implements InvocationHandler {
             // loader. getDeclaredMethod then needs the same name and parameter types.
             Class<?> resolved = Class.forName(method.getDeclaringClass().getName(), true, classLoader);
             Class<?>[] parameterTypes = method.getParameterTypes();
-            return resolved.getDeclaredMethod(method.getName(), parameterTypes).invoke(proxyTarget, args);
+            return resolved.getDeclaredMethod(method.getName(), parameterTypes).invoke(this.target, args);
         } catch (InvocationTargetException e) {
             // Exceptions thrown by the target are unwrapped and rethrown as they are. Lookup or
             // access failures become a RuntimeException that names the method.

@@ -16,7 +16,7 @@ public final class SqlQuery implements v.e_2, v.d_2 {
     /**
      * Shared across threads; every read and write happens inside a synchronized block on this map.
      */
-    public static final TreeMap pool = new TreeMap();
+    public static final TreeMap<Integer, SqlQuery> pool = new TreeMap<>();
     /**
      * Largest bind index this instance can hold, and the key under which release pools it.
      */
@@ -48,19 +48,18 @@ public final class SqlQuery implements v.e_2, v.d_2 {
     }
 
     public static final SqlQuery obtain(int argCount, String query) {
-        TreeMap<Integer, SqlQuery> treeMap = pool;
-        synchronized (treeMap) {
+        synchronized (pool) {
             // ceilingEntry picks the smallest pooled capacity that is at least argCount: with
             // capacities 4 and 10 pooled, a request for 6 gets the 10 and the 4 stays.
-            Map.Entry treeEntry = treeMap.ceilingEntry(argCount);
+            Map.Entry<Integer, SqlQuery> treeEntry = pool.ceilingEntry(argCount);
             if (treeEntry != null) {
                 // Removing the entry before returning keeps two callers from receiving the same
                 // instance.
-                treeMap.remove(treeEntry.getKey());
-                SqlQuery SqlQuery = (SqlQuery) treeEntry.getValue();
-                SqlQuery.query = query;
-                SqlQuery.argCount = argCount;
-                return SqlQuery;
+                pool.remove(treeEntry.getKey());
+                SqlQuery pooled = treeEntry.getValue();
+                pooled.query = query;
+                pooled.argCount = argCount;
+                return pooled;
             }
         }
         // When the pool has nothing large enough, the new instance's capacity equals argCount
@@ -176,18 +175,16 @@ public final class SqlQuery implements v.e_2, v.d_2 {
     }
 
     public final void release() {
-        TreeMap<Integer, SqlQuery> treeMap = pool;
-        synchronized (treeMap) {
+        synchronized (pool) {
             // put replaces any pooled instance with the same capacity, so at most one instance per
             // capacity is kept.
-            treeMap.put(this.capacity, this);
-            int size = treeMap.size();
+            pool.put(this.capacity, this);
             // Once the pool grows past 15 entries, drop the largest ones down to 10
-            if (size > 15) {
+            if (pool.size() > 15) {
                 // Example: 16 entries give an excess of 6; the descending iterator removes the six
                 // largest capacities, possibly including this instance, leaving 10.
-                int excess = treeMap.size() - 10;
-                Iterator it = treeMap.descendingKeySet().iterator();
+                int excess = pool.size() - 10;
+                Iterator<Integer> it = pool.descendingKeySet().iterator();
                 int remaining = excess;
                 while (true) {
                     int next = remaining - 1;

@@ -25,10 +25,9 @@ public final class Lazy implements Serializable {
     public final Object getValue() {
         Object value;
         Object t = this._value;
-        UpdateHelper from = UpdateHelper.UNINITIALIZED;
         // On the fast path an already stored value is returned without locking. The volatile read
         // guarantees the value is seen fully set.
-        if (t != from) {
+        if (t != UpdateHelper.UNINITIALIZED) {
             return t;
         }
         synchronized (this.lock) {
@@ -36,7 +35,7 @@ public final class Lazy implements Serializable {
             // The re-check under the lock makes concurrent first callers run the initializer only
             // once. If it throws, the marker and the initializer remain, and a later call tries
             // again.
-            if (value == from) {
+            if (value == UpdateHelper.UNINITIALIZED) {
                 Function0<?> it = this.initializer;
                 Intrinsics.checkNotNull(it);
                 value = it.invoke();

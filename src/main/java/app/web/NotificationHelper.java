@@ -79,7 +79,6 @@ public abstract class NotificationHelper {
         // A missing token reads as the empty default and a token under 16 trimmed characters also
         // schedules nothing.
         if (token != null && token.trim().length() >= 16) {
-            Object unusedDefault = n0.e_2.b;
             LinkedHashSet set = new LinkedHashSet<>();
             n0.e_2 networkRequest = new n0.e_2(null);
             Set triggers = t0.f_2.C(set);
@@ -88,7 +87,7 @@ public abstract class NotificationHelper {
             // Repeating request built from NotificationPollWorker; its spec is edited directly
             // below before build.
             d0_2 periodicBuilder = new w_2(NotificationPollWorker.class, 1);
-            o_2 spec = (o_2) periodicBuilder.b;
+            o_2 spec = periodicBuilder.b;
             // flexMillis first holds the requested 15-minute interval. Trace: 900000 is not below
             // 900000, so intervalMillis, spec.h and then spec.i all become 900000, no warning is
             // logged, and the range check cannot throw because spec.h is at least 900000.
@@ -131,7 +130,7 @@ public abstract class NotificationHelper {
                 flexMillis = interval;
             }
             spec.i = flexMillis;
-            ((o_2) periodicBuilder.b).j = constraints;
+            spec.j = constraints;
             c0_2 request = (c0_2) periodicBuilder.b();
             t_2 workManager = m0.f_2.k(context.getApplicationContext());
             d0.h_2 tracer = workManager.b.m;
@@ -150,13 +149,12 @@ public abstract class NotificationHelper {
         // Same token gate and same constraints as schedulePeriodic, but a one-off request under
         // the immediate unique name.
         if (token != null && token.trim().length() >= 16) {
-            Object unusedDefault = n0.e_2.b;
             LinkedHashSet set = new LinkedHashSet<>();
             n0.e_2 networkRequest = new n0.e_2(null);
             Set triggers = t0.f_2.C(set);
             d0.d_2 constraints = new d0.d_2(networkRequest, 2, false, false, false, false, -1L, -1L, triggers);
             d0_2 builder = new w_2(NotificationPollWorker.class, 0);
-            ((o_2) builder.b).j = constraints;
+            builder.b.j = constraints;
             x_2 request = (x_2) builder.b();
             t_2 workManager = m0.f_2.k(context.getApplicationContext());
             List requests = a.a_2.l(request);

@@ -20,7 +20,6 @@ public final class UnknownSourcesClickListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Activity activity = this.activity;
         // Any exception from building the URI or starting the settings activity is caught and
         // reported by toast, so the click never crashes the activity.
         try {

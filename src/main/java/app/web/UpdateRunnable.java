@@ -50,11 +50,10 @@ public final class UpdateRunnable implements Runnable {
                         JSONObject json = new JSONObject(AppUpdater.readStream(connection.getInputStream()));
                         // A missing or false "ok" field also leaves update null.
                         if (json.optBoolean("ok", false)) {
-                            UpdateInfo candidate = new UpdateInfo(json.optString("latest_version", ""), json.optString("apk_url", ""), json.optString("sha256", ""), json.optBoolean("announce_active", false));
-                            update = candidate;
-                            // Missing string fields default to empty strings, and a candidate that
+                            update = new UpdateInfo(json.optString("latest_version", ""), json.optString("apk_url", ""), json.optString("sha256", ""), json.optBoolean("announce_active", false));
+                            // Missing string fields default to empty strings, and an update that
                             // fails isValidUpdateInfo is discarded.
-                            if (!AppUpdater.isValidUpdateInfo(candidate)) {
+                            if (!AppUpdater.isValidUpdateInfo(update)) {
                                 update = null;
                             }
                         }
@@ -67,11 +66,10 @@ public final class UpdateRunnable implements Runnable {
                         connection.disconnect();
                     }
                 }
-                if (update != null && update.announceActive && AppUpdater.compareVersions((String) update.latestVersion) > 0) {
-                    Activity activity = this.activity;
+                if (update != null && update.announceActive && AppUpdater.compareVersions(update.latestVersion) > 0) {
                     // The dialog work is moved to the UI thread because this runnable runs
                     // elsewhere.
-                    activity.runOnUiThread(new PermissionRequestRunnable(7, activity, update));
+                    this.activity.runOnUiThread(new PermissionRequestRunnable(7, this.activity, update));
                 }
                 return;
         }

@@ -68,7 +68,7 @@ public class SqlQueryTest {
             new SqlQuery(capacity).release();
         }
         assertEquals(10, SqlQuery.pool.size());
-        assertEquals(10, SqlQuery.pool.lastKey());
+        assertEquals(10, (int) SqlQuery.pool.lastKey());
     }
 
     @Test
