@@ -38,7 +38,7 @@ public final class ProxyInvocationHandler implements InvocationHandler {
 
     // Resolves the called method through the target's class loader and forwards the call to the target.
     @Override
-    public final Object invoke(Object object, Method method, Object[] args) throws Throwable {
+    public final Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         ClassLoader classLoader = ProxyTarget.class.getClassLoader();
         try {
             // The declaring class is looked up by name and initialized in ProxyTarget's loader.
@@ -51,8 +51,8 @@ public final class ProxyInvocationHandler implements InvocationHandler {
             // Exceptions thrown by the target are unwrapped and rethrown as they are. Lookup or
             // access failures become a RuntimeException that names the method.
             throw e.getTargetException();
-        } catch (ReflectiveOperationException e2) {
-            throw new RuntimeException("Reflection failed for method " + method, e2);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException("Reflection failed for method " + method, e);
         }
     }
 }

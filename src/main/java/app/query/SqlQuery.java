@@ -80,15 +80,15 @@ public final class SqlQuery implements v.e_2, v.d_2 {
     }
 
     @Override
-    public final void f(int i, double d) {
+    public final void f(int i, double value) {
         this.bindTypes[i] = 3;
-        this.doubleArgs[i] = d;
+        this.doubleArgs[i] = value;
     }
 
     @Override
-    public final void g(int i, long j) {
+    public final void g(int i, long value) {
         this.bindTypes[i] = 2;
-        this.longArgs[i] = j;
+        this.longArgs[i] = value;
     }
 
     @Override
@@ -98,9 +98,9 @@ public final class SqlQuery implements v.e_2, v.d_2 {
     }
 
     @Override
-    public final void d(int i, String str) {
+    public final void d(int i, String value) {
         this.bindTypes[i] = 4;
-        this.stringArgs[i] = str;
+        this.stringArgs[i] = value;
     }
 
     /**
@@ -127,20 +127,20 @@ public final class SqlQuery implements v.e_2, v.d_2 {
                                 // code outside 1 to 5 matches no branch, so that index is skipped
                                 // without error.
                                 if (type == 5) {
-                                    byte[] bArr = this.blobArgs[index];
-                                    if (bArr == null) {
+                                    byte[] blob = this.blobArgs[index];
+                                    if (blob == null) {
                                         // A null string or blob throws here, after lower indices
                                         // were already copied onto program.
                                         throw new IllegalArgumentException("Required value was null.");
                                     }
-                                    program.j(index, bArr);
+                                    program.j(index, blob);
                                 }
                             } else {
-                                String str = this.stringArgs[index];
-                                if (str == null) {
+                                String string = this.stringArgs[index];
+                                if (string == null) {
                                     throw new IllegalArgumentException("Required value was null.");
                                 }
-                                program.d(index, str);
+                                program.d(index, string);
                             }
                         } else {
                             program.f(index, this.doubleArgs[index]);
@@ -167,9 +167,9 @@ public final class SqlQuery implements v.e_2, v.d_2 {
      */
     @Override
     public final String b() {
-        String str = this.query;
-        if (str != null) {
-            return str;
+        String sql = this.query;
+        if (sql != null) {
+            return sql;
         }
         throw new IllegalStateException("Required value was null.");
     }

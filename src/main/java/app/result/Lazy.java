@@ -24,11 +24,11 @@ public final class Lazy implements Serializable {
     // Double-checked initialization: the initializer runs once under the lock and is then released.
     public final Object getValue() {
         Object value;
-        Object t = this._value;
+        Object current = this._value;
         // On the fast path an already stored value is returned without locking. The volatile read
         // guarantees the value is seen fully set.
-        if (t != UpdateHelper.UNINITIALIZED) {
-            return t;
+        if (current != UpdateHelper.UNINITIALIZED) {
+            return current;
         }
         synchronized (this.lock) {
             value = this._value;
@@ -36,9 +36,9 @@ public final class Lazy implements Serializable {
             // once. If it throws, the marker and the initializer remain, and a later call tries
             // again.
             if (value == UpdateHelper.UNINITIALIZED) {
-                Function0<?> it = this.initializer;
-                Intrinsics.checkNotNull(it);
-                value = it.invoke();
+                Function0<?> initializer = this.initializer;
+                Intrinsics.checkNotNull(initializer);
+                value = initializer.invoke();
                 this._value = value;
                 // Dropping the initializer frees whatever it captured.
                 this.initializer = null;

@@ -32,12 +32,10 @@ public final class Pair implements Serializable {
 
     @Override
     public final int hashCode() {
-        Object obj = this.first;
-        int hashCode = obj == null ? 0 : obj.hashCode();
-        Object obj2 = this.second;
+        int hashCode = this.first == null ? 0 : this.first.hashCode();
         // Nulls hash as 0, and the first hash is multiplied by 31. For example, hashes 1 and 2
         // give 1*31+2 = 33, so swapping the components usually changes the result.
-        return (hashCode * 31) + (obj2 != null ? obj2.hashCode() : 0);
+        return (hashCode * 31) + (this.second != null ? this.second.hashCode() : 0);
     }
 
     @Override

@@ -185,14 +185,14 @@ public abstract class NotificationHelper {
         // The id also serves as the request code, so different notifications get separate
         // PendingIntents, and FLAG_UPDATE_CURRENT refreshes the deep-link extra when an id
         // repeats.
-        PendingIntent activity = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(context, "arman_events");
         builder.setSmallIcon(R.drawable.ic_stat_arman)
                 .setContentTitle(title == null || title.trim().isEmpty() ? "آرمان" : title)
                 .setContentText(message == null ? "" : message)
                 .setStyle(new Notification.BigTextStyle().bigText(message == null ? "" : message))
                 .setAutoCancel(true)
-                .setContentIntent(activity)
+                .setContentIntent(contentIntent)
                 .setCategory(Notification.CATEGORY_MESSAGE)
                 .setVisibility(Notification.VISIBILITY_PRIVATE)
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)

@@ -8,7 +8,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 // Reloads the page once when the delayed page check reports a small count; on a second failure it shows a message.
-public final class ReloadCallback implements android.webkit.ValueCallback {
+public final class ReloadCallback implements ValueCallback<String> {
     public final ArmanWebViewClient client;
     public final WebView webView;
 
@@ -18,8 +18,7 @@ public final class ReloadCallback implements android.webkit.ValueCallback {
     }
 
     @Override
-    public void onReceiveValue(Object value) {
-        String text = (String) value;
+    public void onReceiveValue(String text) {
         int count;
         try {
             // The result arrives as JSON text, so the quotes are stripped first. For example,
