@@ -40,7 +40,7 @@ public class ProxyInvocationHandlerTest {
         assertEquals(target.hashCode(), handler.hashCode());
     }
 
-    // Job 12: the query, cache and rule types stand on their supertypes.
+    // The query, cache and rule types stand on their supertypes.
     @Test
     public void queryCacheAndRuleTypesStandOnTheirSupertypes() {
         StringBuilder applied = new StringBuilder();
